@@ -1,4 +1,5 @@
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.event.EventHandler;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Scene;
@@ -68,7 +69,7 @@ public class Assignment7_3 extends Application {
 			rt  = new Rectangle2D (rt.getMinX()+スライド幅 , 0, rt.getWidth(), rt.getHeight());
 		    }
 		}
-		iv.setViewport(rt);
+		Platform.runLater(() -> iv.setViewport(rt));
 		try{
 		    sleep(してい時間);
 		}catch (Exception e){
