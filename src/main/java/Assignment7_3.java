@@ -19,7 +19,7 @@ public class Assignment7_3 extends Application {
 
     private boolean slideLeft;
     private ImageView iv;
-    private boolean flag_stopThread; //trueのあいだThreadは生き続ける
+    private boolean flag_runThread; //trueのあいだThreadは生き続ける
     
     @Override
     public void start ( Stage stage ) throws Exception {
@@ -39,7 +39,7 @@ public class Assignment7_3 extends Application {
 	MyEventHandler handler1  = new MyEventHandler();
 	scene.addEventHandler ( MouseEvent.ANY, handler1 ) ;
 	//スレッド開始
-	flag_stopThread = true;
+	flag_runThread = true;
 	new MyThread().start();
 	MyEventHandler2 handler2 = new MyEventHandler2();
 	stage.addEventHandler(  WindowEvent.ANY , handler2 ) ;
@@ -59,7 +59,7 @@ public class Assignment7_3 extends Application {
 	public void run(){
 	    //初期値は絵の右側からスライド開始
 	    rt  = iv.getViewport();
-	    while (flag_stopThread){
+	    while (flag_runThread){
 		if (slideLeft){
 		    if ( rt.getMinX()-しきい値  > 0 ){
 			rt  = new Rectangle2D (rt.getMinX()-スライド幅  , 0, rt.getWidth(), rt.getHeight());
@@ -100,7 +100,7 @@ public class Assignment7_3 extends Application {
 
 	public void handle ( WindowEvent event ){
 	    if ( event.getEventType() == WindowEvent.WINDOW_CLOSE_REQUEST) {
-		flag_stopThread = false;
+		flag_runThread = false;
 	    }
 	}
     }
