@@ -54,7 +54,7 @@ public class Assignment7_3 extends Application {
     }
 
     // マウス位置に応じて表示範囲を左右にスライドさせる
-    private class MyThread extends Thread implements Runnable {
+    private class MyThread extends Thread {
 	private Rectangle2D rt;
 	public void run(){
 	    //初期値は絵の右側からスライド開始
